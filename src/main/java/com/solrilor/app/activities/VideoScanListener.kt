@@ -1,0 +1,15 @@
+package com.solrilor.app.activities
+
+import android.media.MediaScannerConnection
+import android.net.Uri
+
+/**
+ * Passed to scanFile for saved videos. The scan result is not used.
+ */
+internal object VideoScanListener : MediaScannerConnection.OnScanCompletedListener {
+
+    override fun onScanCompleted(path: String?, uri: Uri?) {
+
+    }
+
+}

@@ -1,0 +1,161 @@
+package unnamed
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v7.widget.GridLayoutManager
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import com.solrilor.app.R
+import com.solrilor.app.activities.UserActivity
+import kotlinx.android.synthetic.main.fragment_feed.*
+
+class FeedFragment : Fragment() {
+
+    private var feedSource: String? = null
+    private var feedAdapter: FeedAdapter? = null
+    private var layoutManager: GridLayoutManager? = null
+    private var resultModel: ResultModel? = null
+    private var entityModel: EntityModel? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_feed, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // These keys match the ones written in newInstance. A missing argument leaves the field
+        // null.
+        if (j() != null && j()!!.getSerializable("baseModel") != null) {
+            resultModel = j()?.getSerializable("baseModel") as ResultModel
+        }
+        if (j() != null && j()!!.getSerializable("dataModel") != null) {
+            entityModel = j()?.getSerializable("dataModel") as EntityModel
+        }
+        // The load starts before the RecyclerView is set up. The adapter is attached only in the
+        // result callback.
+        loadInitialFeed(resultModel, entityModel)
+        setupRecyclerView()
+    }
+
+    private fun loadFeed() {
+        fragmentPostBotttomPb?.visibility = View.VISIBLE
+
+        iv1.a(lv1<FeedResponse> { emitter ->
+            emitter.a(ApiService.getFeed(resultModel?.cursor, entityModel?.entityId, entityModel?.entityType, feedSource, e()))
+        }).b(qx1.a())
+                .a(ov1.a())
+                .a(object : kv1<FeedResponse> {
+
+                    override fun a(d: rv1) {
+
+                    }
+
+                    override fun a(baseModels: FeedResponse) {
+                        feedPb?.visibility = View.GONE
+
+                        fragmentPostBotttomPb?.visibility = View.GONE
+
+                        // The toast is shown and handling ends only when e() is non-null.
+                        if (baseModels.feedModels == null) {
+                            e()?.let {
+                                Toast.makeText(it, e()?.resources?.getString(R.string.error_occured), Toast.LENGTH_SHORT).show()
+                                return
+                            }
+                        }
+                        // An empty page keeps the old cursor. The item count does not grow, so the
+                        // scroll listener asks for no further page.
+                        if (baseModels.feedModels.size > 0) {
+                            feedAdapter?.updateItems(baseModels.feedModels)
+                            feedSource = baseModels.nextCursor
+                        }
+                    }
+
+                    // Errors are dropped, and no view changes.
+                    override fun a(e: Throwable) {}
+                })
+    }
+
+    private fun setupRecyclerView() {
+        feedRv?.setHasFixedSize(true)
+        // Three columns. The scroll threshold is scaled through this manager.
+        layoutManager = GridLayoutManager(e(), 3)
+        feedRv?.layoutManager = layoutManager
+        setupScrollListener()
+    }
+
+    private fun setupScrollListener() {
+        // layoutManager is assigned in setupRecyclerView just before this call, so it must be
+        // called from there.
+        val scrollListener = object : EndlessScrollListener(layoutManager!!) {
+            override fun onLoadMore() {
+                loadFeed()
+            }
+        }
+
+        feedRv?.a(scrollListener)
+    }
+
+    private fun loadInitialFeed(resultModel: ResultModel?, entityModel: EntityModel?) {
+        iv1.a(lv1<FeedResponse> { emitter ->
+            if (entityModel != null)
+                // The first page always sends an empty source. Only later pages send nextCursor.
+                emitter.a(ApiService.getFeed(resultModel?.cursor, entityModel.entityId, entityModel.entityType, "", e()))
+            else
+                emitter.a(ApiService.getFeed(resultModel?.cursor, null, null, "", e()))
+        }).b(qx1.a())
+                .a(ov1.a())
+                .a(object : kv1<FeedResponse> {
+                    override fun a(d: rv1) {
+
+                    }
+
+                    override fun a(baseModels: FeedResponse) {
+                        feedPb?.visibility = View.GONE
+
+                        // The adapter is created only when both e() and entityModel are non-null.
+                        // Without it, later pages reach no adapter, because updateItems is a safe
+                        // call.
+                        if (baseModels.feedModels != null && baseModels.feedModels.size > 0) {
+                            e()?.let { a ->
+                                entityModel?.let { em ->
+                                    feedAdapter = FeedAdapter(a, baseModels.feedModels, em)
+                                    feedRv?.adapter = feedAdapter
+                                    feedAdapter?.c()
+                                    feedSource = baseModels.nextCursor
+                                }
+                            }
+                        } else {
+                            // A null or empty first page shows nullTv instead of a list.
+                            nullTv?.visibility = View.VISIBLE
+
+                            // The host must be a UserActivity. Any other host throws
+                            // ClassCastException here.
+                            if (baseModels.isLoginRequired && e() != null) {
+                                (e() as UserActivity).onLoginRequired()
+                            }
+                        }
+                    }
+
+                    override fun a(e: Throwable) {
+                    }
+                })
+    }
+
+    companion object {
+
+        /**
+         * Either model may be null. onViewCreated then leaves the matching field null, and the
+         * feed loads without entity filters.
+         */
+        fun newInstance(baseModel: ResultModel?, dataModel: EntityModel?): FeedFragment {
+            val fragment = FeedFragment()
+            val args = Bundle()
+            args.putSerializable("baseModel", baseModel)
+            args.putSerializable("dataModel", dataModel)
+            fragment.m(args)
+            return fragment
+        }
+    }
+}
