@@ -11,7 +11,7 @@ import com.solrilor.app.R
 open class AdActivity : BaseActivity() {
 
     fun showInterstitialAd(adUnitString: String) {
-        if (!App.isSubscribed) {
+        if (!App.subscribed) {
             // The counter runs 0 to 3, so one call in every four shows an ad. Subscribers never
             // change the counter.
             val count = SharedPrefs.getInt(this, "Count")
@@ -31,7 +31,7 @@ open class AdActivity : BaseActivity() {
         }
     }
     fun loadBannerAd() {
-        if (!App.isSubscribed) {
+        if (!App.subscribed) {
             // The layout must contain R.id.adView, or this cast fails.
             val adView = findViewById<View>(R.id.adView) as AdView
             adView.visibility = View.VISIBLE

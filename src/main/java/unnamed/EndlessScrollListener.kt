@@ -27,8 +27,8 @@ abstract class EndlessScrollListener : RecyclerView.OnScrollListener {
 
     constructor(layoutManager: GridLayoutManager) {
         this.mLayoutManager = layoutManager
-        // The threshold is multiplied by layoutManager.R().
-        visibleThreshold *= layoutManager.R()
+        // The threshold is multiplied by layoutManager.spanCount.
+        visibleThreshold *= layoutManager.spanCount
     }
 
     /**
@@ -48,17 +48,17 @@ abstract class EndlessScrollListener : RecyclerView.OnScrollListener {
 
     // This happens many times a second during a scroll, so be wary of the code you place here.
     override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
-        val totalItemCount = mLayoutManager.j()
+        val totalItemCount = mLayoutManager.itemCount
         var lastVisibleItemPosition = 0
 
         val lm = mLayoutManager
         when (lm) {
             is StaggeredGridLayoutManager -> {
-                val lastVisibleItemPositions = lm.a(null)
+                val lastVisibleItemPositions = lm.findLastVisibleItemPositions(null)
                 lastVisibleItemPosition = findMax(lastVisibleItemPositions)
             }
-            is GridLayoutManager -> lastVisibleItemPosition = lm.H()
-            is LinearLayoutManager -> lastVisibleItemPosition = lm.H()
+            is GridLayoutManager -> lastVisibleItemPosition = lm.findLastVisibleItemPosition()
+            is LinearLayoutManager -> lastVisibleItemPosition = lm.findLastVisibleItemPosition()
         }
 
         // If the total item count dropped, assume the

@@ -9,6 +9,12 @@ import android.view.ViewGroup
 import android.widget.Toast
 import com.solrilor.app.R
 import com.solrilor.app.activities.UserActivity
+import io.reactivex.Single
+import io.reactivex.SingleObserver
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_feed.*
 
 class FeedFragment : Fragment() {
@@ -27,11 +33,11 @@ class FeedFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // These keys match the ones written in newInstance. A missing argument leaves the field
         // null.
-        if (j() != null && j()!!.getSerializable("baseModel") != null) {
-            resultModel = j()?.getSerializable("baseModel") as ResultModel
+        if (arguments != null && arguments!!.getSerializable("baseModel") != null) {
+            resultModel = arguments?.getSerializable("baseModel") as ResultModel
         }
-        if (j() != null && j()!!.getSerializable("dataModel") != null) {
-            entityModel = j()?.getSerializable("dataModel") as EntityModel
+        if (arguments != null && arguments!!.getSerializable("dataModel") != null) {
+            entityModel = arguments?.getSerializable("dataModel") as EntityModel
         }
         // The load starts before the RecyclerView is set up. The adapter is attached only in the
         // result callback.
@@ -42,25 +48,25 @@ class FeedFragment : Fragment() {
     private fun loadFeed() {
         fragmentPostBotttomPb?.visibility = View.VISIBLE
 
-        iv1.a(lv1<FeedResponse> { emitter ->
-            emitter.a(ApiService.getFeed(resultModel?.cursor, entityModel?.entityId, entityModel?.entityType, feedSource, e()))
-        }).b(qx1.a())
-                .a(ov1.a())
-                .a(object : kv1<FeedResponse> {
+        Single.create(SingleOnSubscribe<FeedResponse> { emitter ->
+            emitter.onSuccess(ApiService.getFeed(resultModel?.cursor, entityModel?.entityId, entityModel?.entityType, feedSource, activity))
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : SingleObserver<FeedResponse> {
 
-                    override fun a(d: rv1) {
+                    override fun onSubscribe(d: Disposable) {
 
                     }
 
-                    override fun a(baseModels: FeedResponse) {
+                    override fun onSuccess(baseModels: FeedResponse) {
                         feedPb?.visibility = View.GONE
 
                         fragmentPostBotttomPb?.visibility = View.GONE
 
-                        // The toast is shown and handling ends only when e() is non-null.
+                        // The toast is shown and handling ends only when activity is non-null.
                         if (baseModels.feedModels == null) {
-                            e()?.let {
-                                Toast.makeText(it, e()?.resources?.getString(R.string.error_occured), Toast.LENGTH_SHORT).show()
+                            activity?.let {
+                                Toast.makeText(it, activity?.resources?.getString(R.string.error_occured), Toast.LENGTH_SHORT).show()
                                 return
                             }
                         }
@@ -73,14 +79,14 @@ class FeedFragment : Fragment() {
                     }
 
                     // Errors are dropped, and no view changes.
-                    override fun a(e: Throwable) {}
+                    override fun onError(e: Throwable) {}
                 })
     }
 
     private fun setupRecyclerView() {
         feedRv?.setHasFixedSize(true)
         // Three columns. The scroll threshold is scaled through this manager.
-        layoutManager = GridLayoutManager(e(), 3)
+        layoutManager = GridLayoutManager(activity, 3)
         feedRv?.layoutManager = layoutManager
         setupScrollListener()
     }
@@ -94,35 +100,35 @@ class FeedFragment : Fragment() {
             }
         }
 
-        feedRv?.a(scrollListener)
+        feedRv?.addOnScrollListener(scrollListener)
     }
 
     private fun loadInitialFeed(resultModel: ResultModel?, entityModel: EntityModel?) {
-        iv1.a(lv1<FeedResponse> { emitter ->
+        Single.create(SingleOnSubscribe<FeedResponse> { emitter ->
             if (entityModel != null)
                 // The first page always sends an empty source. Only later pages send nextCursor.
-                emitter.a(ApiService.getFeed(resultModel?.cursor, entityModel.entityId, entityModel.entityType, "", e()))
+                emitter.onSuccess(ApiService.getFeed(resultModel?.cursor, entityModel.entityId, entityModel.entityType, "", activity))
             else
-                emitter.a(ApiService.getFeed(resultModel?.cursor, null, null, "", e()))
-        }).b(qx1.a())
-                .a(ov1.a())
-                .a(object : kv1<FeedResponse> {
-                    override fun a(d: rv1) {
+                emitter.onSuccess(ApiService.getFeed(resultModel?.cursor, null, null, "", activity))
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : SingleObserver<FeedResponse> {
+                    override fun onSubscribe(d: Disposable) {
 
                     }
 
-                    override fun a(baseModels: FeedResponse) {
+                    override fun onSuccess(baseModels: FeedResponse) {
                         feedPb?.visibility = View.GONE
 
-                        // The adapter is created only when both e() and entityModel are non-null.
+                        // The adapter is created only when both activity and entityModel are non-null.
                         // Without it, later pages reach no adapter, because updateItems is a safe
                         // call.
                         if (baseModels.feedModels != null && baseModels.feedModels.size > 0) {
-                            e()?.let { a ->
+                            activity?.let { a ->
                                 entityModel?.let { em ->
                                     feedAdapter = FeedAdapter(a, baseModels.feedModels, em)
                                     feedRv?.adapter = feedAdapter
-                                    feedAdapter?.c()
+                                    feedAdapter?.notifyDataSetChanged()
                                     feedSource = baseModels.nextCursor
                                 }
                             }
@@ -132,13 +138,13 @@ class FeedFragment : Fragment() {
 
                             // The host must be a UserActivity. Any other host throws
                             // ClassCastException here.
-                            if (baseModels.isLoginRequired && e() != null) {
-                                (e() as UserActivity).onLoginRequired()
+                            if (baseModels.isLoginRequired && activity != null) {
+                                (activity as UserActivity).onLoginRequired()
                             }
                         }
                     }
 
-                    override fun a(e: Throwable) {
+                    override fun onError(e: Throwable) {
                     }
                 })
     }
@@ -154,7 +160,7 @@ class FeedFragment : Fragment() {
             val args = Bundle()
             args.putSerializable("baseModel", baseModel)
             args.putSerializable("dataModel", dataModel)
-            fragment.m(args)
+            fragment.arguments = args
             return fragment
         }
     }

@@ -10,7 +10,7 @@ class GridSpacingItemDecoration(private val spanCount: Int, private val spacing:
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // Header rows give negative positions and get zero offsets. Columns are counted from the
         // first item after the headers.
-        val position = parent.e(view) - headerCount // item position
+        val position = parent.getChildAdapterPosition(view) - headerCount // item position
         if (position >= 0) {
             val column = position % spanCount // item column
 

@@ -18,7 +18,7 @@ import com.solrilor.app.R
 import com.solrilor.app.activities.MainActivity
 
 import io.reactivex.Completable
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import kotlinx.android.synthetic.main.fragment_main.*
 

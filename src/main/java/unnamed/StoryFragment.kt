@@ -12,9 +12,9 @@ import com.solrilor.app.R
 
 import io.reactivex.Single
 import io.reactivex.SingleObserver
-import unnamed.AndroidSchedulers
-import unnamed.Disposable
-import unnamed.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_story.*
 

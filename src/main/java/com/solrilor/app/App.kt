@@ -2,18 +2,18 @@ package com.solrilor.app
 
 import android.app.Application
 import com.crashlytics.android.Crashlytics
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.google.android.gms.ads.MobileAds
+import io.fabric.sdk.android.Fabric
 import unnamed.FBhelper
-import unnamed.dr1
-import unnamed.of
-import unnamed.pr
-import unnamed.qf
-import unnamed.sf
-import unnamed.uf
-import unnamed.wf
 
-class App : Application(), wf {
+class App : Application(), PurchasesUpdatedListener {
 
-    var billingClient: of? = null
+    var billingClient: BillingClient? = null
 
     companion object {
 
@@ -22,6 +22,8 @@ class App : Application(), wf {
         var instance: App? = null
 
         var subscribed = false
+
+        var searchText = ""
     }
 
     var fbHelperField: FBhelper? = null
@@ -47,35 +49,35 @@ class App : Application(), wf {
 
         setupBillingClient()
 
-        dr1.a(this, Crashlytics())
+        Fabric.with(this, Crashlytics())
 
-        pr.a(this, "ca-app-pub-0000000000000000~0000000000")
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000")
     }
 
     fun setupBillingClient() {
-        val builder = of.a(this)
-        builder.b()
-        builder.a(this)
-        billingClient = builder.a()
+        val builder = BillingClient.newBuilder(this)
+        builder.enablePendingPurchases()
+        builder.setListener(this)
+        billingClient = builder.build()
 
-        billingClient?.a(object : qf {
-            override fun a() {
+        billingClient?.startConnection(object : BillingClientStateListener {
+            override fun onBillingServiceDisconnected() {
 
             }
 
-            override fun a(billingResult: sf) {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
                 // This is the only place `subscribed` is set, so it stays false until this
                 // callback runs.
-                val result = billingClient!!.a("subs")
+                val result = billingClient!!.queryPurchases("subs")
 
                 // 0 is the OK response code; any active subscription marks the user as subscribed
-                subscribed = (result.c() == 0 && result.b().size > 0)
+                subscribed = (result.responseCode == 0 && result.purchasesList.size > 0)
 
             }
         })
     }
 
-    override fun a(billingResult: sf, list: List<uf>?) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, list: List<Purchase>?) {
 
     }
 

@@ -13,12 +13,12 @@ import unnamed.CommentAdapter
 import unnamed.CommentsResult
 import unnamed.EndlessScrollListener
 import unnamed.EntityModel
-import unnamed.iv1
-import unnamed.kv1
-import unnamed.lv1
-import unnamed.ov1
-import unnamed.qx1
-import unnamed.rv1
+import io.reactivex.Single
+import io.reactivex.SingleObserver
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.Disposable
 import java.util.Collections
 import java.util.HashMap
 
@@ -72,7 +72,7 @@ class CommentActivity : AdActivity() {
         recyclerView!!.setHasFixedSize(true)
         linearLayoutManager = LinearLayoutManager(this)
 
-        linearLayoutManager!!.a(true)
+        linearLayoutManager!!.reverseLayout = true
         val rv = findViewCached(R.id.commentRv) as RecyclerView?
         rv!!.setLayoutManager(linearLayoutManager)
 
@@ -90,7 +90,7 @@ class CommentActivity : AdActivity() {
             }
         })
         val recyclerView = findViewCached(R.id.commentRv) as RecyclerView?
-        recyclerView!!.a(scrollListener)
+        recyclerView!!.addOnScrollListener(scrollListener)
     }
 
     /**
@@ -109,7 +109,7 @@ class CommentActivity : AdActivity() {
     }
 
     fun loadComments(id: String?, model: EntityModel?, lId: String?) {
-        iv1.a(lv1<CommentsResult> { emitter ->
+        Single.create(SingleOnSubscribe<CommentsResult> { emitter ->
             if (lastCommentId == "") {
                 val progressBar = findViewCached(R.id.commentPb) as SpinKitView?
                 setViewVisibilityOnUiThread(progressBar, View.VISIBLE)
@@ -120,13 +120,13 @@ class CommentActivity : AdActivity() {
 
             val result = ApiService.getComments(id, model, lId)
 
-            emitter.a(result)
-        }).b(qx1.a())
-                .a(
-                        ov1.a()).a(object : kv1<CommentsResult> {
+            emitter.onSuccess(result)
+        }).subscribeOn(Schedulers.io())
+                .observeOn(
+                        AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<CommentsResult> {
             // Both bars are hidden because either one may be showing. The cursor is left
             // unchanged, so the next scroll retries the same page.
-            override fun a(e: Throwable) {
+            override fun onError(e: Throwable) {
                 val progressBar = findViewCached(R.id.commentPagingPb) as SpinKitView?
                 setViewVisibilityOnUiThread(progressBar, View.GONE)
 
@@ -137,7 +137,7 @@ class CommentActivity : AdActivity() {
                 warnTv!!.setVisibility(View.VISIBLE)
             }
 
-            override fun a(resultModels: CommentsResult) {
+            override fun onSuccess(resultModels: CommentsResult) {
                 val progressBar = findViewCached(R.id.commentPagingPb) as SpinKitView?
                 setViewVisibilityOnUiThread(progressBar, View.GONE)
 
@@ -149,7 +149,7 @@ class CommentActivity : AdActivity() {
                 updateLastCommentId(resultModels)
             }
 
-            override fun a(d: rv1) {
+            override fun onSubscribe(d: Disposable) {
 
             }
 
@@ -172,13 +172,13 @@ class CommentActivity : AdActivity() {
                 mAdapter = CommentAdapter(this, models)
                 val rv = findViewCached(R.id.commentRv) as RecyclerView?
                 rv!!.setAdapter(mAdapter)
-                mAdapter!!.c()
+                mAdapter!!.notifyDataSetChanged()
                 val rv2 = findViewCached(R.id.commentRv) as RecyclerView?
-                rv2!!.i(0)
+                rv2!!.scrollToPosition(0)
 
             } else {
                 mAdapter!!.addComments(models)
-                mAdapter!!.c()
+                mAdapter!!.notifyDataSetChanged()
             }
 
         }

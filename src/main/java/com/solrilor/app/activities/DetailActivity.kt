@@ -14,15 +14,15 @@ import android.widget.VideoView
 import com.github.chrisbanes.photoview.PhotoView
 import com.solrilor.app.R
 import unnamed.DetailModel
-import unnamed.cv1
-import unnamed.ea
-import unnamed.eg
-import unnamed.ev1
-import unnamed.fv1
-import unnamed.o4
-import unnamed.ov1
-import unnamed.qx1
-import unnamed.rv1
+import io.reactivex.Completable
+import android.support.v4.app.FragmentActivity
+import com.bumptech.glide.Glide
+import io.reactivex.CompletableObserver
+import io.reactivex.CompletableOnSubscribe
+import android.support.v4.app.ActivityCompat
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.Disposable
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -30,7 +30,7 @@ import java.io.IOException
 import java.net.MalformedURLException
 import java.net.URL
 
-class DetailActivity : ea() {
+class DetailActivity : FragmentActivity() {
 
     var itemCarouselProgress: View? = null
 
@@ -84,7 +84,7 @@ class DetailActivity : ea() {
         // stays visible until the first video size change.
         if (!detailModel!!.isVideo) {
             detailVideo.visibility = View.GONE
-            eg.a(this).a(detailModel!!.url).a(detailImg)
+            Glide.with(this).load(detailModel!!.url).into(detailImg)
         } else {
             itemCarouselProgress!!.visibility = View.VISIBLE
             detailVideo.visibility = View.VISIBLE
@@ -116,7 +116,7 @@ class DetailActivity : ea() {
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         downloadMedia(detailModel)
                     } else {
-                        o4.a(this@DetailActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), storagePermissionRequestCode)
+                        ActivityCompat.requestPermissions(this@DetailActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), storagePermissionRequestCode)
                     }
                 }
             }
@@ -167,8 +167,8 @@ class DetailActivity : ea() {
 
         Toast.makeText(applicationContext, resources.getString(R.string.download), Toast.LENGTH_SHORT).show()
 
-        cv1.a(
-                fv1 { emitter ->
+        Completable.create(
+                CompletableOnSubscribe { emitter ->
 
                     if (!model!!.isVideo) {
                         try {
@@ -269,17 +269,17 @@ class DetailActivity : ea() {
 
                     }
 
-                    emitter.b()
-                }).b(qx1.a())
-                .a(ov1.a())
-                .a(object : ev1 {
-                    override fun a(d: rv1) {}
+                    emitter.onComplete()
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : CompletableObserver {
+                    override fun onSubscribe(d: Disposable) {}
 
-                    override fun a(e: Throwable) {
+                    override fun onError(e: Throwable) {
                         Toast.makeText(applicationContext, resources.getString(R.string.download_success), Toast.LENGTH_SHORT).show()
                     }
 
-                    override fun b() {
+                    override fun onComplete() {
                         Toast.makeText(applicationContext, resources.getString(R.string.download_success), Toast.LENGTH_SHORT).show()
                     }
                 })

@@ -12,12 +12,12 @@ import unnamed.BaseActivity
 import unnamed.DialogHelper
 import unnamed.SharedPrefs
 import unnamed.SplashModel
-import unnamed.iv1
-import unnamed.jv1
-import unnamed.lv1
-import unnamed.ov1
-import unnamed.qx1
-import unnamed.xv1
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.functions.BiConsumer
 
 class SplashActivity : BaseActivity() {
 
@@ -81,7 +81,7 @@ class SplashActivity : BaseActivity() {
     private fun checkVersion() {
         // Emitted codes map to: 0 opens the next screen, 1 the update dialog, 2 the redirect
         // dialog with URL and text, and 3 the message dialog with the redirect text.
-        iv1.a(lv1<Int> { emitter ->
+        Single.create(SingleOnSubscribe<Int> { emitter ->
             splashModel = Util.getSplashModel()
             splashModel?.let {
 
@@ -91,21 +91,21 @@ class SplashActivity : BaseActivity() {
                     // For example, versionnumber "12" against app code 10 emits 2. The redirect
                     // flag and the service check are then skipped.
                     if (versionNumber.compareTo(appVersionCode) > 0) {
-                        emitter.a(2)
-                        return@lv1
+                        emitter.onSuccess(2)
+                        return@SingleOnSubscribe
                     }
                 }
                 if (it.redirect) {
-                    emitter.a(3)
+                    emitter.onSuccess(3)
                 } else {
                     checkServiceVersion(emitter, splashModel!!)
                 }
 
-            } ?: emitter.a(0)
-        }).b(qx1.a())
-                .a(ov1.a())
-                .a(object : xv1<Int?, Throwable?> {
-                    override fun a(integer: Int?, throwable: Throwable?) {
+            } ?: emitter.onSuccess(0)
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BiConsumer<Int?, Throwable?> {
+                    override fun accept(integer: Int?, throwable: Throwable?) {
                         // A null code leads to no screen, and the splash stays shown.
                         if (integer != null) {
                             when {
@@ -120,10 +120,10 @@ class SplashActivity : BaseActivity() {
 
     }
 
-    private fun checkServiceVersion(emitter: jv1<Int>, splashModel : SplashModel) {
+    private fun checkServiceVersion(emitter: SingleEmitter<Int>, splashModel : SplashModel) {
         // A null or blank versionnumber emits 0. The trim removes spaces and control characters.
         if (splashModel.versionnumber == null || splashModel.versionnumber.trim { it <= ' ' } == "") {
-            emitter.a(0)
+            emitter.onSuccess(0)
         } else {
             try {
                 val serviceVersionNumber = Integer.valueOf(splashModel.versionnumber)
@@ -131,12 +131,12 @@ class SplashActivity : BaseActivity() {
                 // For example, with a service version of 12, app code 12 emits 0 and app code 11
                 // emits 1.
                 if (appVersionCode.compareTo(serviceVersionNumber) >= 0) {
-                    emitter.a(0)
+                    emitter.onSuccess(0)
                 } else {
-                    emitter.a(1)
+                    emitter.onSuccess(1)
                 }
             } catch (e: Exception) {
-                emitter.a(0)
+                emitter.onSuccess(0)
             }
         }
     }

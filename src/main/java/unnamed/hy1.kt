@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * A closed range of comparable values.
+ */
+interface hy1<T : Comparable<T>> {
+
+    fun isEmpty(): Boolean
+}
