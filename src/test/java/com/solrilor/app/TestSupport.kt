@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.StubServer
 import unnamed.ApiService
+import java.time.Duration
 
 object TestSupport {
 
@@ -22,11 +23,11 @@ object TestSupport {
         return server
     }
 
-    /** Runs the main looper until done() holds (the app's Rx work runs on io threads), or the time is up. */
+    /** Runs the main looper, its clock going on, until done() holds (Rx work runs on io threads) or the time is up. */
     fun idleUntil(seconds: Long = 10, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return true
             Thread.sleep(20)
         }
