@@ -79,13 +79,13 @@ class SearchFragment : Fragment(), TextWatcher {
     private fun setProgressVisibility(visibility: Int) {
         Completable.create {
             fragmentSearchPb?.visibility = visibility
-        }.observeOn(AndroidSchedulers.mainThread()).subscribe()
+        }.subscribeOn(AndroidSchedulers.mainThread()).subscribe()
     }
 
     private fun setResultsVisibility(visibility: Int) {
         Completable.create {
             searchRv?.visibility = visibility
-        }.observeOn(AndroidSchedulers.mainThread()).subscribe()
+        }.subscribeOn(AndroidSchedulers.mainThread()).subscribe()
     }
 
     fun clearSearch() {
@@ -104,13 +104,13 @@ class SearchFragment : Fragment(), TextWatcher {
     private fun setSearchLayoutVisibility(visibility: Int) {
         Completable.create {
             searchLl?.visibility = visibility
-        }.observeOn(AndroidSchedulers.mainThread()).subscribe()
+        }.subscribeOn(AndroidSchedulers.mainThread()).subscribe()
     }
 
     private fun setCloseVisibility(visibility: Int) {
         Completable.create {
             closeIv?.visibility = visibility
-        }.observeOn(AndroidSchedulers.mainThread()).subscribe()
+        }.subscribeOn(AndroidSchedulers.mainThread()).subscribe()
     }
 
     private fun search(s: String): FeedResponse {
@@ -186,13 +186,13 @@ class SearchFragment : Fragment(), TextWatcher {
             } else {
                 notFoundTv?.visibility = View.VISIBLE
             }
-        }.observeOn(AndroidSchedulers.mainThread()).subscribe()
+        }.subscribeOn(AndroidSchedulers.mainThread()).subscribe()
     }
     private fun updateResults(list: ArrayList<SearchItem>?) {
         Completable.create {
             adapter?.setItems(list)
             adapter?.notifyDataSetChanged()
-        }.observeOn(AndroidSchedulers.mainThread()).subscribe()
+        }.subscribeOn(AndroidSchedulers.mainThread()).subscribe()
     }
 
     override fun onDestroyView() {
