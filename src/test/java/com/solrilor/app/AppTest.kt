@@ -2,6 +2,7 @@ package com.solrilor.app
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
+import com.google.android.gms.ads.MobileAds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,6 +20,7 @@ class AppTest {
         val app = RuntimeEnvironment.getApplication() as App
         assertEquals(app, App.instance)
         assertFalse(App.subscribed)
+        assertEquals("ca-app-pub-0000000000000000~0000000000", MobileAds.appId)
 
         BillingClient.purchases["subs"] = listOf(Purchase("monthly"))
         try {
