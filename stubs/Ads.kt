@@ -23,7 +23,7 @@ class AdRequest private constructor() {
 }
 
 open class AdListener {
-    open fun onAdClosed() {}
+    open fun onAdLoaded() {}
 }
 
 class AdView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
@@ -45,7 +45,12 @@ class InterstitialAd(context: Context) {
         requested.add(this)
     }
 
-    fun show() {}
+    /** Whether the app asked to show it. */
+    var shown = false
+
+    fun show() {
+        shown = true
+    }
 
     companion object {
         /** Every interstitial that was asked to load. */

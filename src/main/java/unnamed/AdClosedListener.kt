@@ -4,11 +4,11 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.InterstitialAd
 
 /**
- * Holds the interstitial so the close callback can act on it.
+ * Holds the interstitial so the load callback can show it.
  */
 class AdClosedListener(private val interstitialAd: InterstitialAd) : AdListener() {
 
-    override fun onAdClosed() {
+    override fun onAdLoaded() {
         interstitialAd.show()
     }
 }

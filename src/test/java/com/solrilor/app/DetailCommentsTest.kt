@@ -177,7 +177,11 @@ class DetailCommentsTest {
         assertEquals(0, InterstitialAd.requested.size)
         free.pause().resume()
         assertEquals(0, SharedPrefs.getInt(app, "Count"))
-        assertEquals("ca-app-pub-0000000000000000/0000000000", InterstitialAd.requested.single().adUnitId)
+        val interstitial = InterstitialAd.requested.single()
+        assertEquals("ca-app-pub-0000000000000000/0000000000", interstitial.adUnitId)
+        // it shows once it has loaded
+        interstitial.adListener!!.onAdLoaded()
+        assertTrue(interstitial.shown)
 
         BillingClient.purchases["subs"] = listOf(Purchase("monthly"))
         try {
