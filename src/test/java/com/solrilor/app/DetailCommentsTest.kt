@@ -117,6 +117,13 @@ class DetailCommentsTest {
         assertEquals(app.getString(R.string.download), ShadowToast.getTextOfLatestToast())
         assertTrue(TestSupport.idleUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.download_success) })
         assertArrayEquals(File("stubs/server/media/clip.mp4").readBytes(), saved().first { it.name.endsWith(".mp4") }.readBytes())
+
+        // media that the server lacks: an error, not success
+        for (missing in listOf(DetailModel("a9", server.baseUrl + "media/none.png", null, false),
+                DetailModel("a9", "", server.baseUrl + "media/none.mp4", true))) {
+            detail(missing).findViewById<View>(R.id.download).performClick()
+            assertTrue(TestSupport.idleUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.error_occured) })
+        }
     }
 
     private fun text(rv: RecyclerView, position: Int): String {

@@ -109,15 +109,18 @@ class DetailActivity : FragmentActivity() {
 
         downloadButton!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // Downloads only on API 23 and above. If write permission is already granted the
-                // download starts at once. Otherwise permission is requested and
-                // onRequestPermissionsResult continues the download.
+                // Below API 23 the permission was granted at install, so the download starts at
+                // once. From API 23, if write permission is already granted the download starts at
+                // once. Otherwise permission is requested and onRequestPermissionsResult continues
+                // the download.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         downloadMedia(detailModel)
                     } else {
                         ActivityCompat.requestPermissions(this@DetailActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), storagePermissionRequestCode)
                     }
+                } else {
+                    downloadMedia(detailModel)
                 }
             }
         })
@@ -193,8 +196,8 @@ class DetailActivity : FragmentActivity() {
 
                                 try {
                                     // Copies in 1024-byte chunks until read returns -1 at end of
-                                    // stream. The output stream is closed in finally even if a
-                                    // read throws.
+                                    // stream. Both streams are closed in finally even if a read
+                                    // throws.
                                     val buffer = ByteArray(1024)
                                     var bytesRead: Int
 
@@ -206,6 +209,7 @@ class DetailActivity : FragmentActivity() {
 
                                 } finally {
                                     os.close()
+                                    `is`.close()
                                 }
                             }
 
@@ -215,10 +219,13 @@ class DetailActivity : FragmentActivity() {
 
                         } catch (e: FileNotFoundException) {
                             e.printStackTrace()
+                            emitter.onError(e)
                         } catch (e: MalformedURLException) {
                             e.printStackTrace()
+                            emitter.onError(e)
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            emitter.onError(e)
                         }
 
                     } else {
@@ -254,6 +261,7 @@ class DetailActivity : FragmentActivity() {
 
                                 } finally {
                                     os.close()
+                                    `is`.close()
                                 }
                             }
 
@@ -261,10 +269,13 @@ class DetailActivity : FragmentActivity() {
 
                         } catch (e: FileNotFoundException) {
                             e.printStackTrace()
+                            emitter.onError(e)
                         } catch (e: MalformedURLException) {
                             e.printStackTrace()
+                            emitter.onError(e)
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            emitter.onError(e)
                         }
 
                     }
@@ -276,7 +287,7 @@ class DetailActivity : FragmentActivity() {
                     override fun onSubscribe(d: Disposable) {}
 
                     override fun onError(e: Throwable) {
-                        Toast.makeText(applicationContext, resources.getString(R.string.download_success), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(applicationContext, resources.getString(R.string.error_occured), Toast.LENGTH_SHORT).show()
                     }
 
                     override fun onComplete() {
