@@ -7,7 +7,8 @@ import android.support.v7.widget.StaggeredGridLayoutManager
 
 /**
  * Calls onLoadMore when the last visible position comes within visibleThreshold of the item count.
- * isLoading then stays true until the count grows, so one load is asked for per growth.
+ * isLoading then stays true until the count grows, or until a host sets it back after a failed
+ * load, so one load is asked for per growth.
  */
 abstract class EndlessScrollListener : RecyclerView.OnScrollListener {
 
@@ -16,9 +17,9 @@ abstract class EndlessScrollListener : RecyclerView.OnScrollListener {
     private var previousTotal = 0
     /**
      * It starts true, so the first rise in count (the initial page) is only recorded and does not
-     * trigger a load.
+     * trigger a load. A host whose load failed sets it back to false.
      */
-    private var isLoading = true
+    var isLoading = true
     private val mLayoutManager: RecyclerView.LayoutManager
 
     constructor(layoutManager: LinearLayoutManager) {

@@ -16,7 +16,7 @@ import java.util.ArrayList
 /**
  * Post cells: tapping the post opens DetailActivity, its comments control CommentActivity.
  */
-class FeedAdapter(private val activity: Activity, private val posts: ArrayList<DetailModel>, private val entityModel: EntityModel) : RecyclerView.Adapter<FeedAdapter.Holder>() {
+class FeedAdapter(private val activity: Activity, private val posts: ArrayList<DetailModel>, private val entityModel: EntityModel?) : RecyclerView.Adapter<FeedAdapter.Holder>() {
 
     class Holder(view: View) : RecyclerView.ViewHolder(view)
 

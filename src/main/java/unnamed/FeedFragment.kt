@@ -24,6 +24,7 @@ class FeedFragment : Fragment() {
     private var layoutManager: GridLayoutManager? = null
     private var resultModel: ResultModel? = null
     private var entityModel: EntityModel? = null
+    private var scrollListener: EndlessScrollListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_feed, container, false)
@@ -63,12 +64,12 @@ class FeedFragment : Fragment() {
 
                         fragmentPostBotttomPb?.visibility = View.GONE
 
-                        // The toast is shown and handling ends only when activity is non-null.
+                        // Handling ends here; the toast is shown only when activity is non-null.
                         if (baseModels.feedModels == null) {
                             activity?.let {
                                 Toast.makeText(it, activity?.resources?.getString(R.string.error_occured), Toast.LENGTH_SHORT).show()
-                                return
                             }
+                            return
                         }
                         // An empty page keeps the old cursor. The item count does not grow, so the
                         // scroll listener asks for no further page.
@@ -78,8 +79,12 @@ class FeedFragment : Fragment() {
                         }
                     }
 
-                    // Errors are dropped, and no view changes.
-                    override fun onError(e: Throwable) {}
+                    // A failed page hides the bottom progress bar, and the next scroll asks for it
+                    // again.
+                    override fun onError(e: Throwable) {
+                        fragmentPostBotttomPb?.visibility = View.GONE
+                        scrollListener?.isLoading = false
+                    }
                 })
     }
 
@@ -100,6 +105,7 @@ class FeedFragment : Fragment() {
             }
         }
 
+        this.scrollListener = scrollListener
         feedRv?.addOnScrollListener(scrollListener)
     }
 
@@ -120,17 +126,14 @@ class FeedFragment : Fragment() {
                     override fun onSuccess(baseModels: FeedResponse) {
                         feedPb?.visibility = View.GONE
 
-                        // The adapter is created only when both activity and entityModel are non-null.
-                        // Without it, later pages reach no adapter, because updateItems is a safe
-                        // call.
+                        // The adapter is created only when activity is non-null. Without it, later
+                        // pages reach no adapter, because updateItems is a safe call.
                         if (baseModels.feedModels != null && baseModels.feedModels.size > 0) {
                             activity?.let { a ->
-                                entityModel?.let { em ->
-                                    feedAdapter = FeedAdapter(a, baseModels.feedModels, em)
-                                    feedRv?.adapter = feedAdapter
-                                    feedAdapter?.notifyDataSetChanged()
-                                    feedSource = baseModels.nextCursor
-                                }
+                                feedAdapter = FeedAdapter(a, baseModels.feedModels, entityModel)
+                                feedRv?.adapter = feedAdapter
+                                feedAdapter?.notifyDataSetChanged()
+                                feedSource = baseModels.nextCursor
                             }
                         } else {
                             // A null or empty first page shows nullTv instead of a list.
@@ -144,7 +147,12 @@ class FeedFragment : Fragment() {
                         }
                     }
 
+                    // A failed first page hides the spinner and shows an error.
                     override fun onError(e: Throwable) {
+                        feedPb?.visibility = View.GONE
+                        activity?.let {
+                            Toast.makeText(it, it.resources.getString(R.string.error_occured), Toast.LENGTH_SHORT).show()
+                        }
                     }
                 })
     }

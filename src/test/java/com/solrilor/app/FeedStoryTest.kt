@@ -10,6 +10,8 @@ import com.solrilor.app.activities.CommentActivity
 import com.solrilor.app.activities.DetailActivity
 import com.solrilor.app.activities.LoginActivity
 import com.solrilor.app.activities.UserActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import unnamed.ApiService
 import unnamed.DetailModel
 import unnamed.EndlessScrollListener
@@ -69,7 +72,7 @@ class FeedStoryTest {
     }
 
     @Test
-    fun emptyAndPrivateFeeds() {
+    fun emptyPrivateAndFailedFeeds() {
         val empty = userScreen("3").part(R.id.feedContainer)
         assertTrue(TestSupport.idleUntil { empty.findViewById<View>(R.id.nullTv).visibility == View.VISIBLE })
         assertNull(TestSupport.nextStarted())
@@ -77,6 +80,34 @@ class FeedStoryTest {
         val private = userScreen("2").part(R.id.feedContainer)
         assertTrue(TestSupport.idleUntil { private.findViewById<View>(R.id.nullTv).visibility == View.VISIBLE })
         assertEquals(LoginActivity::class.java.name, TestSupport.nextStarted()!!.component!!.className)
+
+        // the next page fails: the bottom bar goes, and the next scroll asks again
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            val feed = userScreen("1").part(R.id.feedContainer)
+            val feedRv = feed.findViewById<RecyclerView>(R.id.feedRv)
+            val bar = feed.findViewById<View>(R.id.fragmentPostBotttomPb)
+            io.triggerActions()
+            assertTrue(TestSupport.idleUntil { bar.visibility == View.VISIBLE })
+            ApiService.baseUrl = "http://127.0.0.1:1/"
+            io.triggerActions()
+            assertTrue(TestSupport.idleUntil { bar.visibility == View.GONE })
+            ApiService.baseUrl = server.baseUrl
+            // on a screen that the page fills, the user scrolls
+            feedRv.layout(0, 0, feedRv.width, 100)
+            feedRv.scrollBy(0, 50)
+            io.triggerActions()
+            assertTrue(TestSupport.idleUntil { feedRv.count() == 6 })
+        } finally {
+            RxJavaPlugins.reset()
+        }
+
+        // the first page fails: the spinner goes and an error shows
+        ApiService.baseUrl = "http://127.0.0.1:1/"
+        val failed = userScreen("1").part(R.id.feedContainer)
+        assertTrue(TestSupport.idleUntil { failed.findViewById<View>(R.id.feedPb).visibility == View.GONE })
+        assertEquals(app.getString(R.string.error_occured), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
