@@ -197,6 +197,7 @@ class SearchFragment : Fragment(), TextWatcher {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        timer.cancel()
     }
 
 

@@ -25,6 +25,7 @@ class StoryFragment : Fragment() {
 
     var baseModel: ResultModel? = null
     var dataModel: EntityModel? = null
+    private var disposable: Disposable? = null
 
     companion object {
         /**
@@ -119,7 +120,9 @@ class StoryFragment : Fragment() {
 
                 }
 
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {
+                    disposable = d
+                }
 
                 // A failed load only hides the progress bar; no message is shown.
                 override fun onError(e: Throwable) {
@@ -136,6 +139,7 @@ class StoryFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        disposable?.dispose()
     }
 
 }
