@@ -5,12 +5,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import unnamed.IntProgressionIterator
+import unnamed.IntRange
 import unnamed.coerceAtLeast
 import unnamed.coerceAtMost
 import unnamed.downTo
 import unnamed.getProgressionLastElement
-import unnamed.jy1
-import unnamed.ky1
 import unnamed.toMutableList
 
 class RangesTest {
@@ -18,19 +18,19 @@ class RangesTest {
     @Test
     fun rangesAndProgressions() {
         val down = 5 downTo 1
-        assertTrue(down.iterator() is jy1)
+        assertTrue(down.iterator() is IntProgressionIterator)
         assertEquals(listOf(5, 4, 3, 2, 1), down.toList())
         assertEquals(emptyList<Int>(), (1 downTo 5).toList())
         assertTrue((1 downTo 5).isEmpty())
 
-        assertTrue(ky1.EMPTY.isEmpty())
-        assertFalse(ky1(2, 5).isEmpty())
-        assertEquals(ky1(3, 1), ky1(9, 0))
-        assertEquals(ky1(2, 5), ky1(2, 5))
-        assertFalse(ky1(2, 5) == ky1(2, 6))
-        assertEquals(67, ky1(2, 5).hashCode())
-        assertEquals(-1, ky1.EMPTY.hashCode())
-        assertEquals("2..5", ky1(2, 5).toString())
+        assertTrue(IntRange.EMPTY.isEmpty())
+        assertFalse(IntRange(2, 5).isEmpty())
+        assertEquals(IntRange(3, 1), IntRange(9, 0))
+        assertEquals(IntRange(2, 5), IntRange(2, 5))
+        assertFalse(IntRange(2, 5) == IntRange(2, 6))
+        assertEquals(67, IntRange(2, 5).hashCode())
+        assertEquals(-1, IntRange.EMPTY.hashCode())
+        assertEquals("2..5", IntRange(2, 5).toString())
 
         assertEquals(5, 3.coerceAtLeast(5))
         assertEquals(8, 8.coerceAtLeast(5))

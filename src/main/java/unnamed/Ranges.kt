@@ -11,6 +11,6 @@ public fun Int.coerceAtMost(maximumValue: Int): Int {
 }
 
 // Descending progression from this value down to [to], stepping by -1
-infix fun Int.downTo(to: Int): iy1 {
-    return iy1.e.a(this, to, -1)
+infix fun Int.downTo(to: Int): IntProgression {
+    return IntProgression.fromClosedRange(this, to, -1)
 }

@@ -2,7 +2,7 @@ package unnamed
 
 import java.util.NoSuchElementException
 
-class jy1(first: Int, last: Int, val step: Int) : by1() {
+class IntProgressionIterator(first: Int, last: Int, val step: Int) : IntIterator() {
     val last = last
 
     /**
@@ -16,7 +16,7 @@ class jy1(first: Int, last: Int, val step: Int) : by1() {
 
     private var hasRemaining = if (step > 0) first <= last else first >= last
 
-    override fun a(): Int {
+    override fun nextInt(): Int {
         val value = next
         // Iteration ends only when next equals last, so last must be reachable from first in whole
         // steps. For example, 1 to 7 by 3 gives 1, 4, 7.
