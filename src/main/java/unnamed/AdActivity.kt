@@ -24,7 +24,7 @@ open class AdActivity : BaseActivity() {
                 val interstitialAd = InterstitialAd(this)
                 interstitialAd.adUnitId = adUnitString
                 interstitialAd.loadAd(adRequest)
-                interstitialAd.adListener = AdClosedListener(interstitialAd)
+                interstitialAd.adListener = AdLoadedListener(interstitialAd)
             } else {
                 SharedPrefs.putInt(this, count + 1, "Count")
             }

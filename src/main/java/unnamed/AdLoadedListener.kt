@@ -6,7 +6,7 @@ import com.google.android.gms.ads.InterstitialAd
 /**
  * Holds the interstitial so the load callback can show it.
  */
-class AdClosedListener(private val interstitialAd: InterstitialAd) : AdListener() {
+class AdLoadedListener(private val interstitialAd: InterstitialAd) : AdListener() {
 
     override fun onAdLoaded() {
         interstitialAd.show()
