@@ -115,8 +115,7 @@ class SearchFragment : Fragment(), TextWatcher {
 
     private fun search(s: String): FeedResponse {
         // The search call runs on the Timer thread that called it.
-        val base: FeedResponse = ApiService.searchNew(s, activity)
-        return base
+        return ApiService.searchNew(s, activity)
     }
 
     private fun hideKeyboard(activity: Activity) {
@@ -163,7 +162,7 @@ class SearchFragment : Fragment(), TextWatcher {
         // work.
         searchEt?.addTextChangedListener(this)
         // The search key only hides the keyboard; the text watcher starts the search.
-        searchEt?.setOnEditorActionListener({ v, actionId, event ->
+        searchEt?.setOnEditorActionListener({ _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 hideKeyboard(activity!!)
                 true

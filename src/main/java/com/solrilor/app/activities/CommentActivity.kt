@@ -72,7 +72,7 @@ class CommentActivity : AdActivity() {
         recyclerView!!.setHasFixedSize(true)
         linearLayoutManager = LinearLayoutManager(this)
 
-        linearLayoutManager!!.reverseLayout = true
+        linearLayoutManager.reverseLayout = true
         val rv = findViewCached(R.id.commentRv) as RecyclerView?
         rv!!.setLayoutManager(linearLayoutManager)
 
@@ -172,13 +172,13 @@ class CommentActivity : AdActivity() {
                 mAdapter = CommentAdapter(this, models)
                 val rv = findViewCached(R.id.commentRv) as RecyclerView?
                 rv!!.setAdapter(mAdapter)
-                mAdapter!!.notifyDataSetChanged()
+                mAdapter.notifyDataSetChanged()
                 val rv2 = findViewCached(R.id.commentRv) as RecyclerView?
                 rv2!!.scrollToPosition(0)
 
             } else {
-                mAdapter!!.addComments(models)
-                mAdapter!!.notifyDataSetChanged()
+                mAdapter.addComments(models)
+                mAdapter.notifyDataSetChanged()
             }
 
         }

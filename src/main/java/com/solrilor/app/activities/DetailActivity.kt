@@ -8,7 +8,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.view.View
-import android.widget.ScrollView
 import android.widget.Toast
 import android.widget.VideoView
 import com.github.chrisbanes.photoview.PhotoView
@@ -61,7 +60,6 @@ class DetailActivity : FragmentActivity() {
     fun setupDetailView() {
         val detailImg = findViewById<PhotoView>(R.id.detailImg)
         val detailVideo = findViewById<VideoView>(R.id.detailVideo)
-        val scrollView = findViewById<ScrollView>(R.id.scrollView)
 
         findDownloadButton()
         setupBackButton()
@@ -97,7 +95,7 @@ class DetailActivity : FragmentActivity() {
                     mediaPlayer.isLooping = true
                     mediaPlayer.start()
 
-                    mediaPlayer.setOnVideoSizeChangedListener { mp, width, height ->
+                    mediaPlayer.setOnVideoSizeChangedListener { mp, _, _ ->
                         itemCarouselProgress!!.visibility = View.GONE
                         mp.start()
                     }
@@ -250,7 +248,7 @@ class DetailActivity : FragmentActivity() {
                                 val os = FileOutputStream(videoFile!!.absoluteFile)
 
                                 try {
-                                    val buffer = ByteArray(1024)//create a buffer...
+                                    val buffer = ByteArray(1024)
                                     var bytesRead: Int
 
                                     bytesRead = `is`.read(buffer)
