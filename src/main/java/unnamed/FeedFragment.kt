@@ -59,13 +59,13 @@ class FeedFragment : Fragment() {
 
                     }
 
-                    override fun onSuccess(baseModels: FeedResponse) {
+                    override fun onSuccess(feedResponse: FeedResponse) {
                         feedPb?.visibility = View.GONE
 
                         fragmentPostBotttomPb?.visibility = View.GONE
 
                         // Handling ends here; the toast is shown only when activity is non-null.
-                        if (baseModels.feedModels == null) {
+                        if (feedResponse.feedModels == null) {
                             activity?.let {
                                 Toast.makeText(it, activity?.resources?.getString(R.string.error_occured), Toast.LENGTH_SHORT).show()
                             }
@@ -73,9 +73,9 @@ class FeedFragment : Fragment() {
                         }
                         // An empty page keeps the old cursor. The item count does not grow, so the
                         // scroll listener asks for no further page.
-                        if (baseModels.feedModels.size > 0) {
-                            feedAdapter?.updateItems(baseModels.feedModels)
-                            feedSource = baseModels.nextCursor
+                        if (feedResponse.feedModels.size > 0) {
+                            feedAdapter?.updateItems(feedResponse.feedModels)
+                            feedSource = feedResponse.nextCursor
                         }
                     }
 
@@ -123,17 +123,17 @@ class FeedFragment : Fragment() {
 
                     }
 
-                    override fun onSuccess(baseModels: FeedResponse) {
+                    override fun onSuccess(feedResponse: FeedResponse) {
                         feedPb?.visibility = View.GONE
 
                         // The adapter is created only when activity is non-null. Without it, later
                         // pages reach no adapter, because updateItems is a safe call.
-                        if (baseModels.feedModels != null && baseModels.feedModels.size > 0) {
+                        if (feedResponse.feedModels != null && feedResponse.feedModels.size > 0) {
                             activity?.let { a ->
-                                feedAdapter = FeedAdapter(a, baseModels.feedModels, entityModel)
+                                feedAdapter = FeedAdapter(a, feedResponse.feedModels, entityModel)
                                 feedRv?.adapter = feedAdapter
                                 feedAdapter?.notifyDataSetChanged()
-                                feedSource = baseModels.nextCursor
+                                feedSource = feedResponse.nextCursor
                             }
                         } else {
                             // A null or empty first page shows nullTv instead of a list.
@@ -141,7 +141,7 @@ class FeedFragment : Fragment() {
 
                             // The host must be a UserActivity. Any other host throws
                             // ClassCastException here.
-                            if (baseModels.isLoginRequired && activity != null) {
+                            if (feedResponse.isLoginRequired && activity != null) {
                                 (activity as UserActivity).onLoginRequired()
                             }
                         }

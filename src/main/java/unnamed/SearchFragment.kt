@@ -58,9 +58,9 @@ class SearchFragment : Fragment(), TextWatcher {
                             setResultsVisibility(View.GONE)
                             setCloseVisibility(View.VISIBLE)
                             setProgressVisibility(View.VISIBLE)
-                            val base = search(text)
-                            updateResults(base.results)
-                            updateNotFound(base)
+                            val response = search(text)
+                            updateResults(response.results)
+                            updateNotFound(response)
                             setProgressVisibility(View.GONE)
                             setResultsVisibility(View.VISIBLE)
                         } else {
@@ -177,10 +177,10 @@ class SearchFragment : Fragment(), TextWatcher {
         searchRv?.adapter = adapter
         adapter?.notifyDataSetChanged()
     }
-    private fun updateNotFound(b: FeedResponse) {
+    private fun updateNotFound(response: FeedResponse) {
         Completable.create {
             // A null result list counts as zero results, so the not-found text is shown.
-            if ((b.results?.size ?: 0) > 0) {
+            if ((response.results?.size ?: 0) > 0) {
                 notFoundTv?.visibility = View.GONE
             } else {
                 notFoundTv?.visibility = View.VISIBLE

@@ -65,29 +65,29 @@ class StoryFragment : Fragment() {
         // Three columns; the spacing decoration below must use the same span count.
         postCaroselList.layoutManager = GridLayoutManager(activity, 3)
         Single.create<ArrayList<StoryItem>> {
-            val resultModel: ArrayList<StoryItem>
+            val stories: ArrayList<StoryItem>
             // With an entity model, the session and entity ids narrow the query; without one, only
             // the user id is sent.
             if (dataModel != null)
-                resultModel = ApiService.stories(
+                stories = ApiService.stories(
                     baseModel?.userId,
                     dataModel?.sessionId,
                     dataModel?.id
                 )
             else
-                resultModel = ApiService.stories(baseModel?.userId, null, null)
-            it.onSuccess(resultModel)
+                stories = ApiService.stories(baseModel?.userId, null, null)
+            it.onSuccess(stories)
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<ArrayList<StoryItem>> {
-                override fun onSuccess(resultModels: ArrayList<StoryItem>) {
+                override fun onSuccess(stories: ArrayList<StoryItem>) {
                     try {
 
                         userProgress?.visibility = View.GONE
                         // An empty list shows the empty-state text and no adapter is set.
-                        if (resultModels.size > 0) {
-                            val adapter = StoryAdapter(activity!!, resultModels)
+                        if (stories.size > 0) {
+                            val adapter = StoryAdapter(activity!!, stories)
                             if (activity != null) {
                                 // Spacing comes from R.dimen.spacing and is only read while the
                                 // fragment is attached.

@@ -108,7 +108,7 @@ class CommentActivity : AdActivity() {
         }
     }
 
-    fun loadComments(id: String?, model: EntityModel?, lId: String?) {
+    fun loadComments(id: String?, model: EntityModel?, cursor: String?) {
         Single.create(SingleOnSubscribe<CommentsResult> { emitter ->
             if (lastCommentId == "") {
                 val progressBar = findViewCached(R.id.commentPb) as SpinKitView?
@@ -118,7 +118,7 @@ class CommentActivity : AdActivity() {
                 setViewVisibilityOnUiThread(progressBar, View.VISIBLE)
             }
 
-            val result = ApiService.getComments(id, model, lId)
+            val result = ApiService.getComments(id, model, cursor)
 
             emitter.onSuccess(result)
         }).subscribeOn(Schedulers.io())
@@ -137,7 +137,7 @@ class CommentActivity : AdActivity() {
                 warnTv!!.setVisibility(View.VISIBLE)
             }
 
-            override fun onSuccess(resultModels: CommentsResult) {
+            override fun onSuccess(commentsResult: CommentsResult) {
                 val progressBar = findViewCached(R.id.commentPagingPb) as SpinKitView?
                 setViewVisibilityOnUiThread(progressBar, View.GONE)
 
@@ -145,8 +145,8 @@ class CommentActivity : AdActivity() {
                 setViewVisibilityOnUiThread(progressBar2, View.GONE)
                 // Must run before updateLastCommentId. showComments reads lastCommentId == "" to
                 // tell the first page from later ones.
-                showComments(resultModels)
-                updateLastCommentId(resultModels)
+                showComments(commentsResult)
+                updateLastCommentId(commentsResult)
             }
 
             override fun onSubscribe(d: Disposable) {

@@ -189,7 +189,7 @@ class DetailActivity : FragmentActivity() {
                             if (dir.exists()) {
                                 imageFile!!.createNewFile()
 
-                                val `is` = url.openStream()
+                                val input = url.openStream()
                                 val os = FileOutputStream(imageFile!!.absoluteFile)
 
                                 try {
@@ -199,15 +199,15 @@ class DetailActivity : FragmentActivity() {
                                     val buffer = ByteArray(1024)
                                     var bytesRead: Int
 
-                                    bytesRead = `is`.read(buffer)
+                                    bytesRead = input.read(buffer)
                                     while (bytesRead > 0) {
                                         os.write(buffer, 0, bytesRead)
-                                        bytesRead = `is`.read(buffer)
+                                        bytesRead = input.read(buffer)
                                     }
 
                                 } finally {
                                     os.close()
-                                    `is`.close()
+                                    input.close()
                                 }
                             }
 
@@ -244,22 +244,22 @@ class DetailActivity : FragmentActivity() {
                             if (dir.exists()) {
                                 videoFile!!.createNewFile()
 
-                                val `is` = url.openStream()
+                                val input = url.openStream()
                                 val os = FileOutputStream(videoFile!!.absoluteFile)
 
                                 try {
                                     val buffer = ByteArray(1024)
                                     var bytesRead: Int
 
-                                    bytesRead = `is`.read(buffer)
+                                    bytesRead = input.read(buffer)
                                     while (bytesRead > 0) {
                                         os.write(buffer, 0, bytesRead)
-                                        bytesRead = `is`.read(buffer)
+                                        bytesRead = input.read(buffer)
                                     }
 
                                 } finally {
                                     os.close()
-                                    `is`.close()
+                                    input.close()
                                 }
                             }
 
